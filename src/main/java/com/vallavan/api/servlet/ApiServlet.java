@@ -71,10 +71,11 @@ public class ApiServlet extends HttpServlet {
         req.setCharacterEncoding("utf-8");
 
         final String contextPath = req.getContextPath();
-        String uri = URLDecoder.decode(req.getRequestURI().replaceAll("/api", ""));
+        String uri = URLDecoder.decode(req.getRequestURI());
 
         if (!contextPath.equals("/"))
             uri = uri.substring(contextPath.length());
+        uri = uri.replaceFirst("^/api", "");
 
         if (!mappingMethodMap.containsKey(uri)) {
             throw new ServletException("요청 URI [" + uri + "]와 매핑되는 메소드가 없숭니다.");

@@ -36,14 +36,14 @@ class ApiServletTest {
     @BeforeAll
     static void start() throws Exception {
         server = new Server(0);
-        WebAppContext webapp = new WebAppContext("src/main/webapp", "/shop");
+        WebAppContext webapp = new WebAppContext("src/main/webapp", "/api");
         webapp.setConfigurations(new Configuration[] {new WebInfConfiguration(), new WebXmlConfiguration(),
                 new MetaInfConfiguration(), new AnnotationConfiguration()});
         webapp.setParentLoaderPriority(true);
         webapp.getMetaData().setWebInfClassesDirs(Collections.singletonList(Resource.newResource("target/classes")));
         server.setHandler(webapp);
         server.start();
-        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/shop/api";
+        base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/api/api";
     }
 
     @AfterAll
