@@ -96,8 +96,8 @@ public class ApiServlet extends HttpServlet {
                     // 만약 파라미터의 갯수가 하나라면,
                     // 해당 파라미터의 타입을 조사해서
                     // 알맞는 파라미터를 집어넣어 준다
-                    Class[] paramters = methodInfo.getMethod().getParameterTypes();
-                    if (paramters[0].getTypeName().contains("HttpServletRequest")) {
+                    Class[] parameters = methodInfo.getMethod().getParameterTypes();
+                    if (parameters[0].getTypeName().contains("HttpServletRequest")) {
                         result = methodInfo.getMethod().invoke(controllerObjectMap.get(methodInfo.getClassName()), req);
                     } else {
                         result = methodInfo.getMethod().invoke(controllerObjectMap.get(methodInfo.getClassName()), res);
