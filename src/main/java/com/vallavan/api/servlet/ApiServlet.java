@@ -47,17 +47,17 @@ public class ApiServlet extends HttpServlet {
             }
 
             // 설정된 패키지를 스캔해서 classSet 생성
-            Set<Class<?>> cs = ApiAnnotationHandler.scanClass(packageName);
+            Set<Class<?>> classSet = ApiAnnotationHandler.scanClass(packageName);
 
             // Class 인스턴스 만들고 HashMap으로 관리
-            for (Class<?> c : cs) {
+            for (Class<?> c : classSet) {
                 Object o = c.newInstance();
                 controllerObjectMap.put(c.getName(), o);
                 log.info("Package Scan [" + c.getName() + "]");
             }
 
             // 메소드를 분석해서 MethodMap 으로 관리하기
-            mappingMethodMap = MappingAnnotationHandler.process(cs);
+            mappingMethodMap = MappingAnnotationHandler.process(classSet);
 
         } catch (Exception e) {
             throw new ServletException(e);

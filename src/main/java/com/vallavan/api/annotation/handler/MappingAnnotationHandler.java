@@ -14,12 +14,12 @@ public class MappingAnnotationHandler {
 private static final Logger log = Logger.getLogger(MappingAnnotationHandler.class.getName());
 
     @SuppressWarnings("rawtypes")
-    public static Map<String, MethodInfo> process(Set<Class<?>> classList) {
+    public static Map<String, MethodInfo> process(Set<Class<?>> classSet) {
 
         // Mapping 경로별 Method 정보를 담아두기 위한 Map
         Map<String, MethodInfo> mappingMethodMap = new HashMap<String, MethodInfo>();
 
-        classList.forEach(c -> {
+        classSet.forEach(c -> {
             String className = c.getName();
 
 
